@@ -107,6 +107,8 @@ public class MainActivity extends NavigationBarActivity{
 		addProgressBar();
 		setContentView(R.layout.activity_home);
 		initView();
+		if (getQJTApplication().serviceBind != null)
+			getQJTApplication().serviceBind.requestLocation(new MyLocationListener());
 		checkAppUpdate();
 	}
 	
@@ -383,7 +385,8 @@ public class MainActivity extends NavigationBarActivity{
 			String skuNumValue = "1";
 			if (url.contains(AppConfig.INTERCEPT_SHOPPING_LOGIN)) {
 				Map<String, String> isparams = additionIsParams(url);
-				skuNumValue = isparams.get("skuNum");
+				if (isparams.containsKey("skuNum"))
+					skuNumValue = isparams.get("skuNum");
 				ToolLogCat.e("shouldOverrideUrlLoading_skuNumValue= %s\n,url=%s\n",
 						skuNumValue, url);
 			}

@@ -1,0 +1,72 @@
+package com.melreria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melreria.service.BaiduLocationService;
+import com.melreria.stub.AccountServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/** Plays Android's part for the app under Robolectric: the stand-in server, the bound service, the looper. */
+public final class AppHarness {
+	public static final File RELEASE = new File("target/release.properties");
+	private static AccountServer server;
+
+	private AppHarness() {
+	}
+
+	/** Starts the stand-in server once per JVM, serving the release file in target/. */
+	public static synchronized AccountServer server() throws Exception {
+		if (server == null) {
+			Files.copy(new File("stubs/server/release.properties").toPath(), RELEASE.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+			server = new AccountServer(8090, RELEASE);
+			server.start();
+		}
+		return server;
+	}
+
+	/** Hands the location service's binder to the app's pending bindService, as Android would. */
+	public static void bindLocationService(Application app) {
+		BaiduLocationService service = Robolectric.setupService(BaiduLocationService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BaiduLocationService.class), service.onBind(new Intent()));
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (server replies arrive on Volley's threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Starts the activity that the given one launched last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+}
