@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.melreria.service.BaiduLocationService;
@@ -37,12 +38,14 @@ public final class AppHarness {
 		return server;
 	}
 
-	/** Hands the location service's binder to the app's pending bindService, as Android would. */
+	/** Connects the app's bindService to the location service's binder, as Android would. */
 	public static void bindLocationService(Application app) {
-		BaiduLocationService service = Robolectric.setupService(BaiduLocationService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BaiduLocationService.class), service.onBind(new Intent()));
 		idle();
+		BaiduLocationService service = Robolectric.setupService(BaiduLocationService.class);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(new ComponentName(app, BaiduLocationService.class),
+					service.onBind(new Intent(app, BaiduLocationService.class)));
+		}
 	}
 
 	public static void idle() {
