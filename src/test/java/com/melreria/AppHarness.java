@@ -13,6 +13,7 @@ import com.melreria.service.BaiduLocationService;
 import com.melreria.stub.AccountServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +61,11 @@ public final class AppHarness {
 				return;
 			}
 		}
-		throw new AssertionError("condition not reached");
+		StringBuilder log = new StringBuilder("condition not reached; the app logged:");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("qjt")) {
+			log.append('\n').append(item.msg);
+		}
+		throw new AssertionError(log);
 	}
 
 	/** Starts the activity that the given one launched last. */
