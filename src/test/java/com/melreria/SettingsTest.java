@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -62,8 +63,10 @@ public class SettingsTest {
 		return (NavigationBarFragment) AppFrameTest.top(host);
 	}
 
-	private static List<Dialog> updateDialogs() {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).collect(Collectors.toList());
+	/** The update dialogs shown on this screen. */
+	private static List<Dialog> updateDialogs(Activity screen) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog
+				&& ((ContextWrapper) d.getContext()).getBaseContext() == screen).collect(Collectors.toList());
 	}
 
 	/** MainActivity's settings button opens SetupFragment. */
@@ -98,16 +101,15 @@ public class SettingsTest {
 	@Test
 	public void versionPageChecksOnceAndOffersTheNewerRelease() throws Exception {
 		FragmentActivity version = openVersionPage();
-		waitFor(() -> updateDialogs().size() == 1); // the silent check at start found it too
 		TextView label = (TextView) version.findViewById(R.id.txtVersionCode);
 		assertEquals("For Android V 1.0.0\tBuild\t1", label.getText().toString());
 		version.findViewById(R.id.btnCheckUpdate).performClick();
 		version.findViewById(R.id.btnCheckUpdate).performClick();
-		waitFor(() -> updateDialogs().size() == 2);
+		waitFor(() -> updateDialogs(version).size() == 1);
 		Thread.sleep(300);
 		idle();
-		assertEquals(2, updateDialogs().size());
-		Dialog dialog = updateDialogs().get(1);
+		assertEquals(1, updateDialogs(version).size());
+		Dialog dialog = updateDialogs(version).get(0);
 		assertTrue(((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString().startsWith("修复了"));
 		dialog.findViewById(R.id.btnOK).performClick();
 		Intent view = shadowOf(version).getNextStartedActivity();
@@ -124,7 +126,7 @@ public class SettingsTest {
 		Thread.sleep(300);
 		idle();
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertTrue(updateDialogs().isEmpty());
+		assertTrue(updateDialogs(version).isEmpty());
 	}
 
 	@Test

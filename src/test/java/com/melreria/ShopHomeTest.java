@@ -32,6 +32,7 @@ import com.melreria.ui.MainActivity;
 import com.melreria.view.FlowLayout;
 import com.melreria.view.LoadingDialog;
 import com.melreria.view.QjtBaseDialog;
+import com.melreria.view.UpdateDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,8 @@ public class ShopHomeTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(HOME));
 		assertEquals("成都", main.getNavigationBar().getLeftButton().getText().toString());
 		assertEquals(View.GONE, main.getNavigationBar().getRightButton().getVisibility());
+		// the silent update check at start offers the newer release
+		AppHarness.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
 
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
 		ProgressBar progress = (ProgressBar) ((ViewGroup) main.getNavigationBar().getView().getParent()).getChildAt(1);
