@@ -39,7 +39,7 @@ public class AppUncaughtException implements Thread.UncaughtExceptionHandler {
 		if (instance == null) {
 			instance = new AppUncaughtException();
 		}
-		instance.mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+		instance.mContext = context.getApplicationContext();
 		return instance;
 	}
 

@@ -15,7 +15,7 @@ public class QJTUtils {
 	 */
 	public static Map<String, String> parseURL(String url, char separator) {
 		Map<String, String> params = new HashMap<String, String>();
-		int start = url == null ? -1 : url.indexOf(separator);
+		int start = url.indexOf(separator);
 		if (start < 0) {
 			return params;
 		}

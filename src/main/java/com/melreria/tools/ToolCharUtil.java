@@ -9,7 +9,7 @@ public class ToolCharUtil {
 	 * 文本中是否含有中文字符
 	 */
 	public static boolean isChinese(String text) {
-		for (int i = 0; text != null && i < text.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			Character.UnicodeBlock block = Character.UnicodeBlock.of(text.charAt(i));
 			if (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
 					|| block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A

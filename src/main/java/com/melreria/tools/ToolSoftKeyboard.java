@@ -14,9 +14,6 @@ public class ToolSoftKeyboard {
 	 * 强制隐藏软键盘
 	 */
 	public static void hideForcedSoftInputFromWindow(Activity activity, View view) {
-		if (activity == null || view == null) {
-			return;
-		}
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

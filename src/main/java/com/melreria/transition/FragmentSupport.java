@@ -28,7 +28,7 @@ public class FragmentSupport extends Fragment {
 	}
 
 	public View findViewById(int id) {
-		return getView() == null ? null : getView().findViewById(id);
+		return getView().findViewById(id);
 	}
 
 	public void startFragment(Class<? extends Fragment> fragmentClass) {
