@@ -259,8 +259,8 @@ public class AccountsTest {
 		click(R.id.btnConfirm);
 		assertTrue(AppFrameTest.top(host) instanceof RegisterFragment);
 
-		FragmentActivity.startFragment(app, ForgetFailureFragment.class);
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		FragmentActivity.startFragment(host, ForgetFailureFragment.class);
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		host = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
 		click(R.id.btnReset);
 		assertTrue(AppFrameTest.top(host) instanceof ForgetPwdFragment);

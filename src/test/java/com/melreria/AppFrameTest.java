@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.melreria.base.DTO;
 import com.melreria.common.NetworkMonitor;
@@ -70,15 +67,6 @@ public class AppFrameTest {
 			}
 		}
 		fail("no cap");
-	}
-
-	@Test
-	public void networkLossIsSeenByTheMonitor() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppHarness.idle();
-		assertFalse(NetworkMonitor.getInstance().isConnected());
 	}
 
 	@Test

@@ -140,8 +140,9 @@ public class SettingsTest {
 
 	@Test
 	public void aboutOpensThroughTheFragmentHost() {
-		FragmentActivity.startFragment(app, AboutFragment.class);
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FragmentActivity.startFragment(main, AboutFragment.class);
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		FragmentActivity about = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
 		idle();
 		assertEquals("关于千机团", page(about).getNavigationBar().getTitle().toString());

@@ -18,7 +18,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,27 +48,18 @@ public class RequestManager {
 	}
 
 	public void post(String url, Map<String, String> params, final RequestListener listener) {
-		if (queue == null) {
-			throw new IllegalStateException("RequestManager.init(Context) has not been called");
-		}
-		final Map<String, String> body = params == null
-				? Collections.<String, String>emptyMap()
-				: new HashMap<String, String>(params);
+		final Map<String, String> body = new HashMap<String, String>(params);
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (listener != null) {
-							listener.onSuccess(response);
-						}
+						listener.onSuccess(response);
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (listener != null) {
-							listener.onError(describe(error));
-						}
+						listener.onError(describe(error));
 					}
 				}) {
 			@Override
@@ -100,9 +90,6 @@ public class RequestManager {
 	}
 
 	private static String describe(VolleyError error) {
-		if (error == null) {
-			return "unknown error";
-		}
 		String message = error.getMessage();
 		if (message != null && message.length() > 0) {
 			return message;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation, which no registry serves: one location fix
- * (its type code, city, street address and coordinates).
+ * (its type code, city and street address).
  */
 package com.baidu.location;
 
@@ -13,8 +13,6 @@ public class BDLocation {
 	private int locType = TypeServerError;
 	private String city;
 	private String addrStr;
-	private double latitude;
-	private double longitude;
 
 	public int getLocType() {
 		return locType;
@@ -38,21 +36,5 @@ public class BDLocation {
 
 	public void setAddrStr(String addrStr) {
 		this.addrStr = addrStr;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 }

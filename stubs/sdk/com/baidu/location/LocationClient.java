@@ -2,8 +2,8 @@
  * Stand-in for the Baidu location SDK's LocationClient, a device service no registry serves. The
  * place is read from system properties each time a fix is made: location.city (required; without
  * it the fix fails with TypeServerError), location.addr (defaults to the city), location.type
- * ("gps" gives TypeGpsLocation, anything else TypeNetWorkLocation), location.lat and location.lng
- * (optional doubles). Fixes are delivered synchronously on the calling thread.
+ * ("gps" gives TypeGpsLocation, anything else TypeNetWorkLocation). Fixes are delivered
+ * synchronously on the calling thread.
  */
 package com.baidu.location;
 
@@ -27,10 +27,6 @@ public class LocationClient {
 		this.option = option != null ? option : new LocationClientOption();
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	public void registerLocationListener(BDLocationListener listener) {
 		if (listener == null) {
 			return;
@@ -42,12 +38,6 @@ public class LocationClient {
 		}
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		synchronized (listeners) {
-			listeners.remove(listener);
-		}
-	}
-
 	public void start() {
 		started = true;
 		deliver(locate());
@@ -55,10 +45,6 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	/** Returns 0 when a fix was made and delivered, 1 when the client is not started. */
@@ -92,8 +78,6 @@ public class LocationClient {
 				? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
 		location.setCity(city);
 		location.setAddrStr(addr != null ? addr : city);
-		location.setLatitude(parseDouble(property("location.lat")));
-		location.setLongitude(parseDouble(property("location.lng")));
 		return location;
 	}
 
@@ -105,16 +89,5 @@ public class LocationClient {
 		}
 		value = value.trim();
 		return value.length() > 0 ? value : null;
-	}
-
-	private static double parseDouble(String value) {
-		if (value == null) {
-			return 0d;
-		}
-		try {
-			return Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return 0d;
-		}
 	}
 }

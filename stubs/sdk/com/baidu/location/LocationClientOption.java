@@ -11,32 +11,16 @@ public class LocationClientOption {
 	private boolean isNeedAddress;
 	private boolean openGps;
 
-	public String getCoorType() {
-		return coorType;
-	}
-
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
-	}
-
-	public int getScanSpan() {
-		return scanSpan;
 	}
 
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
 	}
 
-	public boolean isNeedAddress() {
-		return isNeedAddress;
-	}
-
 	public void setIsNeedAddress(boolean isNeedAddress) {
 		this.isNeedAddress = isNeedAddress;
-	}
-
-	public boolean isOpenGps() {
-		return openGps;
 	}
 
 	public void setOpenGps(boolean openGps) {

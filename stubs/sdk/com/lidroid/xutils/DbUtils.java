@@ -1,11 +1,11 @@
 /*
  * Stand-in for the xUtils DbUtils library, which no registry serves: a small object/table mapper
  * on android.database.sqlite. Each entity class gets one table named after the class (dots become
- * underscores), with one column per declared non-static, non-transient field of a supported type
- * (String -> TEXT; int, long, short, boolean and their boxes -> INTEGER; float, double and their
- * boxes -> REAL; fields of other types are not stored). A field named "id" of an integer type is
- * the INTEGER PRIMARY KEY AUTOINCREMENT key. Every value goes to SQLite as a bound parameter; where
- * columns are checked against the entity's fields and quoted.
+ * underscores), with one column per declared non-static, non-transient field of type String
+ * (TEXT) or int/Integer (INTEGER); fields of other types are not stored. A field named "id" of an
+ * int type is the INTEGER PRIMARY KEY AUTOINCREMENT key. A where condition compares one column
+ * with "=" only; every value goes to SQLite as a bound parameter, and where columns are checked
+ * against the entity's fields and quoted.
  */
 package com.lidroid.xutils;
 
@@ -22,20 +22,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DbUtils {
 
 	private static final String KEY_NAME = "id";
-	private static final Set<String> OPERATORS = new HashSet<String>(
-			Arrays.asList("=", "<>", "!=", ">", "<", ">=", "<=", "like"));
 	private static final Map<Class<?>, Table> TABLES = new ConcurrentHashMap<Class<?>, Table>();
 
 	private final SQLiteDatabase db;
@@ -89,12 +83,7 @@ public class DbUtils {
 			String nullColumnHack = values.size() == 0 && table.key != null ? table.key.name : null;
 			long rowId = db.insertOrThrow(quote(table.name), nullColumnHack, values);
 			if (table.key != null) {
-				Class<?> type = table.key.field.getType();
-				if (type == int.class || type == Integer.class) {
-					table.key.field.set(entity, Integer.valueOf((int) rowId));
-				} else {
-					table.key.field.set(entity, Long.valueOf(rowId));
-				}
+				table.key.field.set(entity, Integer.valueOf((int) rowId));
 			}
 			if (inTransaction) {
 				db.setTransactionSuccessful();
@@ -193,32 +182,17 @@ public class DbUtils {
 		return result;
 	}
 
-	/** Builds a "column op ?" clause for one condition and appends its bound argument to args. */
+	/** Builds a "column = ?" clause for one condition and appends its bound argument to args. */
 	private static String whereClause(Table table, WhereBuilder whereBuilder, List<String> args) throws DbException {
 		Column column = table.column(whereBuilder.getColumnName());
 		if (column == null) {
 			throw new DbException("no column " + whereBuilder.getColumnName() + " in " + table.name);
 		}
-		String op = whereBuilder.getOp() == null ? "" : whereBuilder.getOp().trim().toLowerCase(Locale.US);
-		if (!OPERATORS.contains(op)) {
+		if (!"=".equals(whereBuilder.getOp() == null ? null : whereBuilder.getOp().trim())) {
 			throw new DbException("unsupported operator " + whereBuilder.getOp());
 		}
-		Object value = whereBuilder.getValue();
-		if (value == null) {
-			if ("=".equals(op)) {
-				return quote(column.name) + " IS NULL";
-			}
-			if ("<>".equals(op) || "!=".equals(op)) {
-				return quote(column.name) + " IS NOT NULL";
-			}
-			throw new DbException("operator " + op + " cannot compare with null");
-		}
-		if (value instanceof Boolean) {
-			args.add(((Boolean) value).booleanValue() ? "1" : "0");
-		} else {
-			args.add(String.valueOf(value));
-		}
-		return quote(column.name) + ("like".equals(op) ? " LIKE " : " " + op + " ") + "?";
+		args.add(String.valueOf(whereBuilder.getValue()));
+		return quote(column.name) + " = ?";
 	}
 
 	private void createTable(Table table) {
@@ -265,16 +239,8 @@ public class DbUtils {
 			values.putNull(column.name);
 		} else if (value instanceof String) {
 			values.put(column.name, (String) value);
-		} else if (value instanceof Boolean) {
-			values.put(column.name, ((Boolean) value).booleanValue() ? 1 : 0);
-		} else if (value instanceof Integer || value instanceof Short) {
-			values.put(column.name, Integer.valueOf(((Number) value).intValue()));
-		} else if (value instanceof Long) {
-			values.put(column.name, (Long) value);
-		} else if (value instanceof Float) {
-			values.put(column.name, (Float) value);
 		} else {
-			values.put(column.name, (Double) value);
+			values.put(column.name, (Integer) value);
 		}
 	}
 
@@ -288,18 +254,8 @@ public class DbUtils {
 		}
 		if (type == String.class) {
 			field.set(entity, cursor.getString(index));
-		} else if (type == int.class || type == Integer.class) {
-			field.set(entity, Integer.valueOf(cursor.getInt(index)));
-		} else if (type == long.class || type == Long.class) {
-			field.set(entity, Long.valueOf(cursor.getLong(index)));
-		} else if (type == short.class || type == Short.class) {
-			field.set(entity, Short.valueOf(cursor.getShort(index)));
-		} else if (type == boolean.class || type == Boolean.class) {
-			field.set(entity, Boolean.valueOf(cursor.getLong(index) != 0));
-		} else if (type == float.class || type == Float.class) {
-			field.set(entity, Float.valueOf(cursor.getFloat(index)));
 		} else {
-			field.set(entity, Double.valueOf(cursor.getDouble(index)));
+			field.set(entity, Integer.valueOf(cursor.getInt(index)));
 		}
 	}
 
@@ -307,12 +263,8 @@ public class DbUtils {
 		if (type == String.class) {
 			return "TEXT";
 		}
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
+		if (type == int.class || type == Integer.class) {
 			return "INTEGER";
-		}
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
 		}
 		return null;
 	}
@@ -369,7 +321,7 @@ public class DbUtils {
 				field.setAccessible(true);
 				Class<?> type = field.getType();
 				boolean isKey = KEY_NAME.equals(field.getName()) && key == null
-						&& (type == int.class || type == Integer.class || type == long.class || type == Long.class);
+						&& (type == int.class || type == Integer.class);
 				Column column = new Column(field, sqlType, isKey);
 				if (isKey) {
 					key = column;

@@ -25,7 +25,7 @@ public class NetworkMonitor implements IMonitor {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			connected = ToolNetwork.getInstance().init(context).isConnected();
-			ToolLogCat.i("%s: network connected=%s", TAG, connected);
+			ToolLogCat.i("%s: 网络连接状态=%s", TAG, connected);
 		}
 	};
 

@@ -1,6 +1,5 @@
 package com.melreria.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +50,7 @@ public class UpdateManager {
 
 			@Override
 			public void onError(String errorInfo) {
-				ToolLogCat.e("checkAppUpdate: %s", errorInfo);
+				ToolLogCat.e("检查更新出错: %s", errorInfo);
 				if (showLatest) {
 					ToolAlert.toastShort("检查更新失败");
 				}
@@ -60,20 +59,13 @@ public class UpdateManager {
 	}
 
 	private void showUpdateDialog(final Context context, String versionName, String notes, final String url) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return;
-		}
 		UpdateDialog dialog = new UpdateDialog(context);
 		dialog.setMessage("发现新版本 V" + versionName, notes);
 		dialog.setBtnText("立即更新", "以后再说");
 		dialog.setOnButtonClickListener(new UpdateDialog.OnButtonClickListener() {
 			@Override
 			public void onOkClicked() {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
-				context.startActivity(intent);
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
 		dialog.show();

@@ -21,7 +21,7 @@ public class DESEncryptor {
 			byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
 			return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 		} catch (Exception e) {
-			throw new IllegalStateException("DES encode failed", e);
+			throw new IllegalStateException("DES加密失败", e);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class DensityUtil {
 	 * 打印当前手机屏幕的尺寸和密度
 	 */
 	public void showRealDeviceInfo() {
-		ToolLogCat.i("screen %dx%d, density %.2f, densityDpi %d", mMetrics.widthPixels,
+		ToolLogCat.i("屏幕 %dx%d, 密度 %.2f, densityDpi %d", mMetrics.widthPixels,
 				mMetrics.heightPixels, mMetrics.density, mMetrics.densityDpi);
 	}
 }

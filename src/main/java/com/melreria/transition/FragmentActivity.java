@@ -38,9 +38,6 @@ public class FragmentActivity extends BaseActivity {
 		if (bundle != null) {
 			intent.putExtra(EXTRA_ARGUMENTS, bundle);
 		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		return intent;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils' WhereBuilder, which no registry serves: one "column op value" condition.
- * DbUtils checks the column against the entity's fields and the operator against its list, and
+ * DbUtils checks the column against the entity's fields, accepts only the "=" operator, and
  * binds the value as a parameter.
  */
 package com.lidroid.xutils.db.sqlite;
