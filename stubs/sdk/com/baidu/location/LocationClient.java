@@ -14,23 +14,18 @@ import java.util.List;
 
 public class LocationClient {
 
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private volatile boolean started;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option != null ? option : new LocationClientOption();
+		this.option = option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener == null) {
-			return;
-		}
 		synchronized (listeners) {
 			if (!listeners.contains(listener)) {
 				listeners.add(listener);

@@ -40,9 +40,6 @@ public class DbUtils {
 	}
 
 	public static DbUtils create(DaoConfig config) {
-		if (config == null || config.getContext() == null) {
-			throw new IllegalArgumentException("DaoConfig with a Context is required");
-		}
 		SQLiteDatabase db = config.getContext().openOrCreateDatabase(config.getDbName(), Context.MODE_PRIVATE, null);
 		if (db.getVersion() != config.getDbVersion()) {
 			db.setVersion(config.getDbVersion());
@@ -67,9 +64,6 @@ public class DbUtils {
 	}
 
 	public void save(Object entity) throws DbException {
-		if (entity == null) {
-			throw new DbException("entity is null");
-		}
 		boolean inTransaction = beginTransaction();
 		try {
 			Table table = table(entity.getClass());
@@ -129,9 +123,6 @@ public class DbUtils {
 	}
 
 	public <T> T findFirst(Selector<T> selector) throws DbException {
-		if (selector == null || selector.getEntityType() == null) {
-			throw new DbException("selector without an entity type");
-		}
 		try {
 			Class<T> entityType = selector.getEntityType();
 			List<T> found = query(table(entityType), entityType, selector.getWhereBuilder(), true);
@@ -274,9 +265,6 @@ public class DbUtils {
 	}
 
 	private static Table table(Class<?> entityType) throws DbException {
-		if (entityType == null) {
-			throw new DbException("entity type is null");
-		}
 		Table table = TABLES.get(entityType);
 		if (table == null) {
 			table = new Table(entityType);
@@ -334,9 +322,6 @@ public class DbUtils {
 
 		/** Finds a column by exact name first, then ignoring case. */
 		Column column(String name) {
-			if (name == null) {
-				return null;
-			}
 			String trimmed = name.trim();
 			for (Column column : columns) {
 				if (column.name.equals(trimmed)) {

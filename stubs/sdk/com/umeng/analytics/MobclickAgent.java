@@ -16,6 +16,6 @@ public class MobclickAgent {
 
 	public static void onKillProcess(Context context) {
 		Log.i(TAG, "onKillProcess: analytics session closed for "
-				+ (context != null ? context.getPackageName() : "null context"));
+				+ context.getPackageName());
 	}
 }

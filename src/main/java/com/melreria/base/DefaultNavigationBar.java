@@ -117,9 +117,7 @@ public class DefaultNavigationBar implements INavigationBar {
 		button.setOnClickListener(clicker != null ? clicker : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mContext instanceof Activity) {
-					((Activity) mContext).finish();
-				}
+				((Activity) mContext).finish();
 			}
 		});
 		button.setVisibility(View.VISIBLE);
@@ -127,9 +125,7 @@ public class DefaultNavigationBar implements INavigationBar {
 
 	@Override
 	public void setSystemBarColor(int color) {
-		if (mContext instanceof Activity) {
-			((Activity) mContext).getWindow().setStatusBarColor(color);
-		}
+		((Activity) mContext).getWindow().setStatusBarColor(color);
 	}
 
 	@Override

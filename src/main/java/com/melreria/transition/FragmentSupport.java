@@ -3,12 +3,12 @@ package com.melreria.transition;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
+
+import com.melreria.tools.ToolSoftKeyboard;
 
 /**
  * Fragment 基类: 在同一个 FragmentActivity 里前进、后退
@@ -78,7 +78,6 @@ public class FragmentSupport extends Fragment {
 	 * 隐藏软键盘
 	 */
 	public void hideSoftwareKey(View view) {
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		ToolSoftKeyboard.hideForcedSoftInputFromWindow(getActivity(), view);
 	}
 }

@@ -22,7 +22,7 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-		Log.i(TAG, "init for " + (context != null ? context.getPackageName() : "null context")
+		Log.i(TAG, "init for " + context.getPackageName()
 				+ (debugMode ? " (debug mode)" : ""));
 	}
 }
