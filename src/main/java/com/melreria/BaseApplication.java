@@ -81,6 +81,7 @@ public class BaseApplication extends Application  implements AppUncaughtExceptio
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		//警用缩放字体
 		updateConfiguration(1f) ;
 	}

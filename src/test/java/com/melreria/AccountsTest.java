@@ -4,6 +4,7 @@ import static com.melreria.AppHarness.idle;
 import static com.melreria.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.melreria.bean.User;
 import com.melreria.model.IStatuResponse;
 import com.melreria.model.impl.UserModelImpl;
 import com.melreria.stub.AccountServer;
+import com.melreria.tools.ToolSharePref;
 import com.melreria.tools.db.UserManager;
 import com.melreria.transition.FragmentActivity;
 import com.melreria.ui.ForgetFailureFragment;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.Objects;
 
@@ -151,6 +154,7 @@ public class AccountsTest {
 		type(R.id.edtSetupPassword, "secret1");
 		click(R.id.btnNextStep);
 		waitForPage(VeritySuccessFragment.class);
+		assertNotEquals("secret1", ToolSharePref.getPrefString("register_password", null));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(AppFrameTest.top(host) instanceof LoginFragment);
 		assertEquals(0, host.getFragmentManager().getBackStackEntryCount());
@@ -238,6 +242,7 @@ public class AccountsTest {
 		type(R.id.edtSetupPassword, "newpass1");
 		click(R.id.btnConfirm);
 		waitForPage(ForgetSuccessFragment.class);
+		assertNotEquals("newpass1", ToolSharePref.getPrefString("register_password", null));
 		click(R.id.btnImmediateJump);
 		assertTrue(AppFrameTest.top(host) instanceof LoginFragment);
 		assertEquals(0, host.getFragmentManager().getBackStackEntryCount());
@@ -247,6 +252,35 @@ public class AccountsTest {
 		login(phone, "newpass1");
 		waitFor(host::isFinishing);
 		assertEquals(4, shadowOf(host).getResultCode());
+	}
+
+	@Test
+	public void leavingACodeScreenBeforeTheServerAnswers() throws Exception {
+		String phone = "13800000007";
+		registerAccount(phone, "secret1");
+		String before = server.lastSmsCode(phone);
+		openLogin();
+		click(R.id.btnRegister);
+		type(R.id.edtPhone, "13800000008");
+		leaveTheCodeScreenAtOnce();
+		AppFrameTest.top(host).popBackStack();
+		idle();
+		click(R.id.btnForgetPwd);
+		type(R.id.edtPhone, phone);
+		leaveTheCodeScreenAtOnce();
+		waitForNewSms("13800000008", null);
+		waitForNewSms(phone, before);
+		Answer last = new Answer();
+		new UserModelImpl(app).getSMSCode(phone, RegisterType.FORGOT.getSendType(), PlatformType.QJT1000.getPlatformType(), last);
+		assertEquals("success", last.await().kind);
+		assertTrue(AppFrameTest.top(host) instanceof ForgetPwdFragment);
+	}
+
+	/** Next step opens the code screen, which asks for a code; the user leaves it before the reply. */
+	private void leaveTheCodeScreenAtOnce() {
+		view(R.id.btnNextStep).performClick();
+		host.getFragmentManager().executePendingTransactions();
+		host.getFragmentManager().popBackStackImmediate();
 	}
 
 	@Test
@@ -279,11 +313,18 @@ public class AccountsTest {
 		assertTrue(avatar.await().text.contains("/avatar/13800000006/head.jpg"));
 		Answer unknown = new Answer();
 		model.editUserData("13999999999", "x", "1", "", "", "", unknown);
-		assertEquals("保存失败", unknown.await().text);
+		assertEquals("保存失败:用户不存在", unknown.await().text);
+		File head = File.createTempFile("head", ".jpg");
+		User stored = new User();
+		stored.setAccount(phone);
+		stored.setLocalHeadImage(head.getPath());
+		UserManager.get(app).add(stored);
 		Answer login = new Answer();
 		model.login(phone, "secret1", false, "", "", login);
 		assertEquals("success", login.await().kind);
 		User user = UserManager.get(app).getCurrentAccount();
+		assertEquals(head.getPath(), user.getLocalHeadImage());
+		assertTrue(head.exists());
 		assertEquals("小明", user.getNickName());
 		assertEquals("2", user.getGender());
 		assertEquals("a@b.example", user.getEmailAddress());

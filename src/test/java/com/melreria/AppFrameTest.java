@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.melreria.base.DTO;
 import com.melreria.common.NetworkMonitor;
@@ -94,6 +95,7 @@ public class AppFrameTest {
 		top(activity).popBackStack();
 		AppHarness.idle();
 		assertTrue(top(activity) instanceof RegisterFragment);
+		assertEquals(2, ((ViewGroup) top(activity).getView()).getChildCount());
 		top(activity).startFragment(VeritySuccessFragment.class);
 		AppHarness.idle();
 		top(activity).findViewById(R.id.btnConfirm).performClick();

@@ -125,7 +125,9 @@ public class ShopHomeTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, progress.getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(web).pushEntryToHistory(null);
 		client.onPageFinished(web, HOME);
+		assertEquals("千机团", main.getNavigationBar().getTitle().toString());
 		page(HOME + AppConfig.QJT_PERSONAL_CENTER, "个人中心");
 		assertEquals(View.VISIBLE, main.getNavigationBar().getRightButton().getVisibility());
 	}
@@ -202,6 +204,8 @@ public class ShopHomeTest {
 		start();
 		page(HOME, "首页[_][{\\\"areaCode\\\":\\\"110100\\\",\\\"venderName\\\":\\\"北京\\\"},"
 				+ "{\\\"areaCode\\\":\\\"310100\\\",\\\"venderName\\\":\\\"上海\\\"}]");
+		assertEquals("首页", main.getNavigationBar().getTitle().toString());
+		page(HOME, "首页[_]");
 		assertEquals("首页", main.getNavigationBar().getTitle().toString());
 		main.getNavigationBar().getLeftButton().performClick();
 		CityLocationActivity city = AppHarness.next(main);

@@ -61,7 +61,10 @@ public class NavigationBarFragment extends FragmentSupport
 	 */
 	protected View combineNavibarAndContentView(View contentView)
 	{
-		// A null contentView gives back the root holding only the bar.
+		// A null contentView gives back the root holding only the bar. A view created again (after a
+		// back-stack pop) replaces the content of the earlier one.
+		int barCount = navigationBar != null ? 1 : 0;
+		rootView.removeViews(barCount, rootView.getChildCount() - barCount);
 		if (contentView != null)
 		{
 			rootView.addView(contentView, new ViewGroup.LayoutParams(//

@@ -169,8 +169,8 @@ public class CityLocationActivity extends NavigationBarActivity
         // The caller must check for result code 2. The intent only carries the extras back;
         // nothing is started with its target class.
         setResult(2, returnData);
+        finish();
         // 淡入淡出
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        finish();
     }
 }

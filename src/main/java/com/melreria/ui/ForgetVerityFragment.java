@@ -21,8 +21,10 @@ import com.melreria.R;
 import com.melreria.bean.PlatformType;
 import com.melreria.bean.RegisterType;
 import com.melreria.common.NetworkMonitor;
+import com.melreria.config.AppConfig;
 import com.melreria.model.IStatuResponse;
 import com.melreria.model.impl.UserModelImpl;
+import com.melreria.tools.DESEncryptor;
 import com.melreria.tools.ToolAlert;
 import com.melreria.tools.ToolSharePref;
 import com.melreria.tools.ToolSoftKeyboard;
@@ -241,6 +243,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
         mUserImpl.getSMSCode(phone, RegisterType.FORGOT.getSendType(), PlatformType.QJT1000.getPlatformType(), new IStatuResponse() {
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -252,6 +255,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
 
                     @Override
                     public void onFailed(final String result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -266,6 +270,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
 
                     @Override
                     public void onError(String errorInfo) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -320,6 +325,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
                             JSONObject json = new JSONObject(result);
                             final String _certificateID = (String) json.get("CertificateID");
 
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -328,12 +334,14 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
                                 }
                             });
                         } catch (JSONException e) {
+                            ToolAlert.closeLoading();
                             ToolAlert.toastShort("服务器错误");
                         }
                     }
 
                     @Override
                     public void onFailed(final String result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -345,6 +353,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
 
                     @Override
                     public void onError(String errorInfo) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -363,6 +372,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
     // 重置密码
     private void resetPassword(final String _certificateID) {
         if (!checkNetworkState()) {
+            ToolAlert.closeLoading();
             return;
         }
 
@@ -376,6 +386,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
                 mUserImpl.resetPasswrod(mExtraPhoneNumber, mSetupPassword, false, "", _certificateID, new IStatuResponse() {
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -385,7 +396,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
                                 }
                                 ToolSharePref.setPrefBoolean("isLogined", false);
                                 ToolSharePref.setPrefString("register_phone", mExtraPhoneNumber);
-                                ToolSharePref.setPrefString("register_password", mSetupPassword);
+                                ToolSharePref.setPrefString("register_password", DESEncryptor.encode(mSetupPassword, AppConfig.RSA_KEY));
 
                                 startFragment(ForgetSuccessFragment.class);
                             }
@@ -394,6 +405,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
 
                     @Override
                     public void onFailed(final String result) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -408,6 +420,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
 
                     @Override
                     public void onError(String errorInfo) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -428,11 +428,11 @@ public class MainActivity extends NavigationBarActivity{
 			ToolLogCat.i("onPageFinished:url= %s\n", url);
 			mPageTitle = mWebView.getTitle();
 			
-			if (mPageTitle.contains("[;]"))
+			if (mPageTitle != null && mPageTitle.contains("[;]"))
 				mPageTitle = mWebView.getTitle().split("\\[;\\]")[0];
 			
-			if (mPageTitle.contains("[_]")) {
-				String[] strArray = mPageTitle.split("\\[_\\]");
+			if (mPageTitle != null && mPageTitle.contains("[_]")) {
+				String[] strArray = mPageTitle.split("\\[_\\]", -1);
 				mPageTitle = strArray[0];
 				if (!strArray[1].isEmpty()) {
 					ToolSharePref.setPrefString("city_location_json",
@@ -444,7 +444,7 @@ public class MainActivity extends NavigationBarActivity{
 				mPageUrl = AppConfig.QJT_HOME_PAGE;
 			} else if (url.contains(AppConfig.QJT_PERSONAL_CENTER)
 				|| url.contains("cmd=login")) {
-				if (!mPageTitle.equals("商品详情")) {
+				if (!"商品详情".equals(mPageTitle)) {
 					mRightButton.setVisibility(View.VISIBLE);
 					mRightButton.setEnabled(true);
 				}
@@ -454,7 +454,7 @@ public class MainActivity extends NavigationBarActivity{
 			if (view.getUrl() != null
 					&& view.getUrl().contains("/user/personlData/updateSex.do")) {
 				mPageTitle = "修改性别";
-			} else if (view.getUrl().contains("#MQPanelVisible")) {
+			} else if (view.getUrl() != null && view.getUrl().contains("#MQPanelVisible")) {
 				mPageTitle = "在线客服";
 			} else if (mPageTitle != null) {
 				if (!ToolCharUtil.isChinese(mPageTitle)) {
@@ -517,7 +517,7 @@ public class MainActivity extends NavigationBarActivity{
 			if (newProgress == 100) {
 				if (mPageTitle == null)
 					mPageTitle = "千机团";
-				else if (view.getTitle().equals("找不到网页"))
+				else if ("找不到网页".equals(view.getTitle()))
 					mPageTitle = "千机团";
 				filtUrl(view.getUrl(),false);
 				setTitle(mPageTitle);
@@ -598,6 +598,7 @@ public class MainActivity extends NavigationBarActivity{
 	 * @param isPageFinish 是否加载完成
 	 */
 	private void filtUrl(String url,boolean isPageFinish){
+		if(url == null) url = "";
 		if(url.contains("#MQPanelVisible")){
 			mPageTitle = "在线服务";
 		} else if(url.contains(AppConfig.QJT_PERSONAL_CENTER)){

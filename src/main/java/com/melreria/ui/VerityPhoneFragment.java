@@ -20,8 +20,10 @@ import com.melreria.R;
 import com.melreria.bean.PlatformType;
 import com.melreria.bean.RegisterType;
 import com.melreria.common.NetworkMonitor;
+import com.melreria.config.AppConfig;
 import com.melreria.model.IStatuResponse;
 import com.melreria.model.impl.UserModelImpl;
+import com.melreria.tools.DESEncryptor;
 import com.melreria.tools.ToolAlert;
 import com.melreria.tools.ToolSharePref;
 import com.melreria.tools.ToolString;
@@ -249,12 +251,15 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 	
 	/**获取短信验证码**/
 	private void getPhoneCode(String phoneNumber){
-		checkNetworkState();
+		if(!checkNetworkState()){
+			return;
+		}
 		mBtnResendVerityCode.setText("验证码已发送");
 		mBtnResendVerityCode.setEnabled(false);
 		mUserImpl.getSMSCode(phoneNumber, RegisterType.REGISTER.getSendType(), PlatformType.QJT1000.getPlatformType(), new IStatuResponse() {
 			@Override
 			public void onSuccess(String result) {
+				if (getActivity() == null) return;
 				// UI线程
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -268,6 +273,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 
 			@Override
 			public void onFailed(String result) {
+				if (getActivity() == null) return;
 				// UI线程
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -281,6 +287,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 
 			@Override
 			public void onError(String errorInfo) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -315,6 +322,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 			mUserImpl.register(mExtraPhoneNumber, mSetupPassword, verifyCode, "", new IStatuResponse() {
 				@Override
 				public void onSuccess(String result) {
+					if (getActivity() == null) return;
 					// UI线程
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -322,7 +330,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 							ToolAlert.closeLoading();
 							mBtnNextStep.setEnabled(true);
 							ToolSharePref.setPrefString("register_phone", mExtraPhoneNumber);
-							ToolSharePref.setPrefString("register_password", mSetupPassword);
+							ToolSharePref.setPrefString("register_password", DESEncryptor.encode(mSetupPassword, AppConfig.RSA_KEY));
 							startFragment(VeritySuccessFragment.class);
 						}
 					});
@@ -330,6 +338,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 
 				@Override
 				public void onFailed(String result) {
+					if (getActivity() == null) return;
 					// UI线程
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -344,6 +353,7 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 
 				@Override
 				public void onError(String errorInfo) {
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

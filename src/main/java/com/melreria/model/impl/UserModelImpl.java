@@ -166,6 +166,7 @@ public class UserModelImpl extends UserModel {
 								User savUser = UserManager.get(getContext()).findByAccount(user.getAccount());
 								if (savUser != null) {// ====新用户从该储存本地头像路径=====
 									user.setLocalHeadImage(savUser.getLocalHeadImage());
+									savUser.setLocalHeadImage(null);// ==头像文件留给新记录==
 									UserManager.get(getContext()).delete(savUser);//===删除此前用户数据==
 								}
 
@@ -278,7 +279,7 @@ public class UserModelImpl extends UserModel {
 							if (ob.getBoolean("IsSuccess")) {
 								listener.onSuccess("保存成功");
 							} else {
-                                if(!ob.getBoolean("IsSuccess"))
+                                if(ob.isNull("Message"))
                                     listener.onFailed("保存失败");
                                 else
 								    listener.onFailed("保存失败:" + ob.getString("Message"));
@@ -320,6 +321,7 @@ public class UserModelImpl extends UserModel {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							ToolAlert.toastShort("头像上传失败");
+							listener.onError(e.toString());
 						}
 					}
 
