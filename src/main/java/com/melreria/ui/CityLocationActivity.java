@@ -77,25 +77,25 @@ public class CityLocationActivity extends NavigationBarActivity
         DensityUtil densityUtil = DensityUtil.getInstance(mContext);
         for (int i = 0; i < mLocationCityList.size(); i++) {
             final City city = mLocationCityList.get(i);
-            Button mCityBtn = new Button(mContext);
+            Button cityBtn = new Button(mContext);
             // The button is added before styling so that getLayoutParams below returns the params
             // the FlowLayout gave it. A new Button has none until it is added.
-            mCityContent.addView(mCityBtn);
-            mCityBtn.setText(city.getVenderName());
+            mCityContent.addView(cityBtn);
+            cityBtn.setText(city.getVenderName());
 
-            mCityBtn.setMinHeight(densityUtil.dip2px(38));
-            mCityBtn.setGravity(Gravity.CENTER);
-            mCityBtn.setTextSize(15);
-            mCityBtn.setTextColor(getResources().getColor(R.color.qjt_title_color));
-            mCityBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_white_tag));
-            FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) mCityBtn.getLayoutParams();
+            cityBtn.setMinHeight(densityUtil.dip2px(38));
+            cityBtn.setGravity(Gravity.CENTER);
+            cityBtn.setTextSize(15);
+            cityBtn.setTextColor(getResources().getColor(R.color.qjt_title_color));
+            cityBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_white_tag));
+            FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) cityBtn.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // 5dp margin on every side, converted to pixels for this screen's density.
             params.setMargins(densityUtil.dip2px(5), densityUtil.dip2px(5), //
                     densityUtil.dip2px(5), densityUtil.dip2px(5));
 
-            mCityBtn.setOnClickListener(new View.OnClickListener()
+            cityBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

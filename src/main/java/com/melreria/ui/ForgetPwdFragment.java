@@ -146,10 +146,10 @@ public class ForgetPwdFragment extends NavigationBarFragment implements View.OnC
 	 */
 	private void jumpFragment(String phone)
 	{
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The next fragment must read the number under this same key.
-		mBundle.putString("register_phone", phone);
-		startFragment(ForgetVerityFragment.class, mBundle);
+		bundle.putString("register_phone", phone);
+		startFragment(ForgetVerityFragment.class, bundle);
 	}
 
 }

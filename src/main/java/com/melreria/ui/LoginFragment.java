@@ -77,9 +77,9 @@ public class LoginFragment extends NavigationBarFragment implements View.OnClick
 	@Override
 	public View onInjectCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mLayoutView = inflater.inflate(R.layout.fragment_login, container,
+		View layoutView = inflater.inflate(R.layout.fragment_login, container,
 				false);
-		return combineNavibarAndContentView(mLayoutView);
+		return combineNavibarAndContentView(layoutView);
 	}
 
 	@Override

@@ -750,17 +750,17 @@ public class MainActivity extends NavigationBarActivity{
 			oks.setSiteUrl(mCurrentShareUrl);
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					ToolAlert.toastShort(mContext, "后台错误,分享失败", mContext
 							.getResources().getDrawable(
 									R.drawable.round_corner_blue_toast));
-					ToolLogCat.e("loginCallback = %s\n", arg2.getStackTrace()
+					ToolLogCat.e("loginCallback = %s\n", t.getStackTrace()
 							.toString());
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1,
-						HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action,
+						HashMap<String, Object> res) {
 					if (ToolSharePref.getPrefBoolean("isLogined", false)) {
 						sharedCallback();
 					}
@@ -770,7 +770,7 @@ public class MainActivity extends NavigationBarActivity{
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			// 启动分享界面
@@ -883,8 +883,8 @@ public class MainActivity extends NavigationBarActivity{
 	 * 弹出提示对话框
 	 */
 	private void showDialog() {
-		QjtBaseDialog mSetupDialog = new QjtBaseDialog(this);
-		mSetupDialog.show();
+		QjtBaseDialog dialog = new QjtBaseDialog(this);
+		dialog.show();
 	}
 	
 	/**

@@ -137,8 +137,8 @@ public class RegisterFragment extends NavigationBarFragment implements
 	 * 跳转到VerityPhoneFragment
 	 */
 	private void jumpFragment(String phoneNbr) {
-		Bundle mBundle = new Bundle();
-		mBundle.putString("register_phone", phoneNbr);
-		startFragment(VerityPhoneFragment.class,mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putString("register_phone", phoneNbr);
+		startFragment(VerityPhoneFragment.class,bundle);
 	}
 }

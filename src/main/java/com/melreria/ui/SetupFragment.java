@@ -51,10 +51,10 @@ public class SetupFragment extends NavigationBarFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.rellayoutUserAgreementItem:
 			/** 用户协议 **/
-			Bundle mBundle = new Bundle();
-			mBundle.putString("transition_url", AppConfig.QJT_AGREEMENT_URL);
-			mBundle.putString("transition_title", "用户协议");
-			FragmentActivity.startFragment(getActivity(), AgreementFragment.class, mBundle);
+			Bundle bundle = new Bundle();
+			bundle.putString("transition_url", AppConfig.QJT_AGREEMENT_URL);
+			bundle.putString("transition_title", "用户协议");
+			FragmentActivity.startFragment(getActivity(), AgreementFragment.class, bundle);
 			break;
 		case R.id.relLayoutVersionItem:
 			/** 检查版本信息 **/

@@ -77,9 +77,9 @@ public class VerityPhoneFragment extends NavigationBarFragment implements View.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mUserImpl = new UserModelImpl(getActivity());
-		Bundle mBundle = getArguments();
-		if (mBundle != null) {
-			mExtraPhoneNumber = mBundle.getString("register_phone");
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			mExtraPhoneNumber = bundle.getString("register_phone");
 		}
 	}
 
