@@ -65,9 +65,9 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
         super.onCreate(savedInstanceState);
         mUserImpl = new UserModelImpl(getActivity());
 
-        Bundle mBundle = getArguments();
-        if (mBundle != null) {
-            mExtraPhoneNumber = mBundle.getString("register_phone");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            mExtraPhoneNumber = bundle.getString("register_phone");
         }
     }
 
@@ -314,23 +314,19 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
             ToolAlert.loading(this.getActivity(), "正在校验请稍候!", false);
 
             try {
-                JSONObject body = new JSONObject();
-                body.put("PhoneNumber", mExtraPhoneNumber);
-                body.put("PhoneCode", verifyCode);
-
                 mUserImpl.verifySmsCode(mExtraPhoneNumber, verifyCode, new IStatuResponse() {
                     @Override
                     public void onSuccess(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            final String _certificateID = (String) json.get("CertificateID");
+                            final String certificateID = (String) json.get("CertificateID");
 
                             if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //校验验证码成功后重置密码
-                                    resetPassword(_certificateID);
+                                    resetPassword(certificateID);
                                 }
                             });
                         } catch (JSONException e) {
@@ -370,7 +366,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
     }
 
     // 重置密码
-    private void resetPassword(final String _certificateID) {
+    private void resetPassword(final String certificateID) {
         if (!checkNetworkState()) {
             ToolAlert.closeLoading();
             return;
@@ -383,7 +379,7 @@ public class ForgetVerityFragment extends NavigationBarFragment implements View.
         } else {
             try {
                 mBtnConfirm.setEnabled(false);
-                mUserImpl.resetPasswrod(mExtraPhoneNumber, mSetupPassword, false, "", _certificateID, new IStatuResponse() {
+                mUserImpl.resetPasswrod(mExtraPhoneNumber, mSetupPassword, false, "", certificateID, new IStatuResponse() {
                     @Override
                     public void onSuccess(String result) {
                         if (getActivity() == null) return;

@@ -31,7 +31,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public UpdateDialog(Context context) {
         // Uses the "QJTProgressDialog" style resolved by name.
         this(context, ToolResource.getStyleId("QJTProgressDialog"));
-        mContext = context;
     }
 
     public UpdateDialog(Context context, int theme) {
@@ -39,9 +38,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         mContext = context;
         this.setContentView(R.layout.view_dialog_update);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        this.btnCancel = ((Button) findViewById(R.id.btnCancel));
-        this.btnOk = ((Button) findViewById(R.id.btnOK));
-        this.mTxtMsg = ((TextView) findViewById(R.id.txtMsg));
+        this.btnCancel = (Button) findViewById(R.id.btnCancel);
+        this.btnOk = (Button) findViewById(R.id.btnOK);
+        this.mTxtMsg = (TextView) findViewById(R.id.txtMsg);
         this.btnOk.setOnClickListener(this);
         this.btnCancel.setOnClickListener(this);
     }
@@ -64,10 +63,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // OK calls the listener before dismiss(), so the callback runs while the dialog is still
         // showing; Cancel and any other view just fall through to dismiss().
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             default:
                 break;
             case R.id.btnOK:

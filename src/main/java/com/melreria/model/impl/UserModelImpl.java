@@ -35,9 +35,8 @@ public class UserModelImpl extends UserModel {
 		HttpRequest.post(AppConfig.getIconCodeMap(), new IRouterResponse() {
 			@Override
 			public void onSuccess(String result) {
-				JSONObject ob;
 				try {
-					ob = new JSONObject(result);
+					JSONObject ob = new JSONObject(result);
 					String msg = ob.getString("Message");
 					if (ob.getBoolean("IsSuccess")
 							&& !TextUtils.isEmpty(msg)) {
@@ -65,9 +64,8 @@ public class UserModelImpl extends UserModel {
 				new IRouterResponse() {
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							String msg = ob.getString("Message");
 							if (ob.getBoolean("IsSuccess")
 									&& !TextUtils.isEmpty(msg)) {
@@ -102,16 +100,14 @@ public class UserModelImpl extends UserModel {
 
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsError")) {
 								listener.onFailed(ob.getString("ErrMsg"));
 							} else if (ob.getBoolean("IsSuccess")) {
 								listener.onSuccess(result);
 							} else {
-								String msg = ob.getString("Message");
-								listener.onFailed(msg);
+								listener.onFailed(ob.getString("Message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -139,9 +135,8 @@ public class UserModelImpl extends UserModel {
 				new IRouterResponse() {
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsError")) {
 								listener.onFailed(ob.getString("ErrMsg"));
 							} else if (ob.getBoolean("IsSuccess")) {
@@ -201,9 +196,8 @@ public class UserModelImpl extends UserModel {
 				new IRouterResponse() {
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsError")) {
 								listener.onFailed(ob.getString("ErrMsg"));
 							}else if (ob.getBoolean("IsSuccess")) {
@@ -237,9 +231,8 @@ public class UserModelImpl extends UserModel {
 				new IRouterResponse() {
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsSuccess")) {
 								listener.onSuccess(result);
 							} else {
@@ -273,9 +266,8 @@ public class UserModelImpl extends UserModel {
 
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsSuccess")) {
 								listener.onSuccess("保存成功");
 							} else {
@@ -309,10 +301,9 @@ public class UserModelImpl extends UserModel {
 
 					@Override
 					public void onSuccess(String result) {
-						JSONObject ob;
 						try {
 							ToolAlert.closeLoading();
-							ob = new JSONObject(result);
+							JSONObject ob = new JSONObject(result);
 							if (ob.getBoolean("IsSuccess")) {
 								listener.onSuccess(result);
 							}else{

@@ -187,8 +187,7 @@ public class UserManager
 		try
 		{
 			// findFirst gives the first matching row or null. A DbException also ends in null.
-			User user = dbUtils.findFirst(Selector.from(User.class).where("id", "=", id));
-			return user;
+			return dbUtils.findFirst(Selector.from(User.class).where("id", "=", id));
 		} catch (DbException e)
 		{
 			e.printStackTrace();
@@ -200,8 +199,7 @@ public class UserManager
 	{
 		try
 		{
-			User user = dbUtils.findFirst(Selector.from(User.class).where("Account", "=", account));
-			return user;
+			return dbUtils.findFirst(Selector.from(User.class).where("Account", "=", account));
 		} catch (DbException e)
 		{
 			e.printStackTrace();
