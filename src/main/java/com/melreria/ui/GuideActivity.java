@@ -29,7 +29,7 @@ public class GuideActivity extends BaseActivity {
 
         final Integer[] resArray = new Integer[]{R.drawable.welcome_p1, R.drawable.welcome_p2, R.drawable.welcome_p3};
         mImageIndicatorView.setupLayoutByDrawable(resArray);
-        mImageIndicatorView.setIndicateStyle(1);
+        mImageIndicatorView.setIndicateStyle(ImageIndicatorView.INDICATE_DOT);
         mImageIndicatorView.show();
 
         mImageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
