@@ -200,7 +200,7 @@ public class QJTApplication extends BaseApplication {
     }
 
 	/**
-	 * Nothing shown assigns this, so getImageLoader returns null; initImageLoader sets up the
+	 * Nothing assigns this, so getImageLoader returns null; initImageLoader sets up the
 	 * Universal Image Loader, a different class.
 	 */
 	private static ImageLoader mImageLoader = null;
